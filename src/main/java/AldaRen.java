@@ -557,11 +557,11 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
     // Assemble the form POST data from the input fields
     StringBuffer httpPacket = new StringBuffer("")
         .append(
-        "to=").append(a.a(toAddress))
+        "to=").append(encode(toAddress))
         .append(
-        "&subject=").append(a.a(subject))
+        "&subject=").append(encode(subject))
         .append(
-        "&text=").append(a.a(body));
+        "&text=").append(encode(body));
     // Send the request and receive the response message
     showResult("Submitting blog entry.\nPlease wait...");
     try {
@@ -597,6 +597,28 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
         }
       } catch (IOException io) {}
     }
+  }
+
+  /**
+   * URL-encodes a string for the form submission.
+   * Characters are escaped by the low byte of their code.
+   */
+  static String encode(String s) {
+    StringBuffer sb = new StringBuffer();
+    int len = s.length();
+    for (int i = 0; i < len; i++) {
+      char ch = s.charAt(i);
+      if ((ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')
+          || ch == '.' || ch == '-' || ch == '*' || ch == '_') {
+        sb.append(ch);
+      } else if (ch == ' ') {
+        sb.append('+');
+      } else {
+        String hex = "0" + Integer.toHexString(ch);
+        sb.append("%" + hex.substring(hex.length() - 2));
+      }
+    }
+    return sb.toString();
   }
 
   /**

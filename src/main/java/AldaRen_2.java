@@ -1,5 +1,3 @@
-package AldaRen;
-
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -20,8 +18,6 @@ import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.Ticker;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStoreException;
-
-import unnamed.a;
 
 public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	
@@ -84,7 +80,7 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	private String body;
 	
 	// persistence
-	private a store;
+	private RecordPrefs store;
 
 	// settings
 	private String username = "";
@@ -496,9 +492,9 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 		int length = 1024;
 		int rn;
 		String url = "http://wap.vexa.example/blogpost/javasend.php";
-		String content = "to=" + encode(toAddress)
-							+ "&subject=" + encode(subject)
-							+ "&text=" + encode(body);
+		String content = "to=" + AldaRen.encode(toAddress)
+							+ "&subject=" + AldaRen.encode(subject)
+							+ "&text=" + AldaRen.encode(body);
 		showResult("Submitting blog entry.\nPlease wait...");
 		try {
 			// open connection
@@ -532,28 +528,6 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 		}
 	}
 
-	/**
-	 * URL-encodes a string for the form submission.
-	 * Characters are escaped by the low byte of their code.
-	 */
-	private static String encode(String s) {
-		StringBuffer sb = new StringBuffer();
-		int len = s.length();
-		for (int i = 0; i < len; i++) {
-			char ch = s.charAt(i);
-			if ((ch >= '0' && ch <= '9') || (ch >= 'A' && ch <= 'Z') || (ch >= 'a' && ch <= 'z')
-					|| ch == '.' || ch == '-' || ch == '*' || ch == '_') {
-				sb.append(ch);
-			} else if (ch == ' ') {
-				sb.append('+');
-			} else {
-				String hex = "0" + Integer.toHexString(ch);
-				sb.append("%" + hex.substring(hex.length() - 2));
-			}
-		}
-		return sb.toString();
-	}
-
 	private void showResult(String s) {
 		getDisplay().setCurrent(get_formResult());
 		resultText.setText(s);
@@ -562,9 +536,9 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	private void loadSettings() {
 		try {
 			if (store == null)
-    			store = new a("preferences");
-			username = store.a("username", "");
-			secret = store.a("secret", "");
+    			store = new RecordPrefs("preferences");
+			username = store.get("username", "");
+			secret = store.get("secret", "");
 		} catch (RecordStoreException rse) {
 		}		
 	}
@@ -572,10 +546,10 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	private void saveSettings() {
 		try {
 			if (store == null)
-    			store = new a("preferences");
-    		store.a_2("username", username);
-			store.a_2("secret", secret);
-			store.a();
+    			store = new RecordPrefs("preferences");
+    		store.put("username", username);
+			store.put("secret", secret);
+			store.save();
 		} catch (RecordStoreException rse) {
 		}		
 	}
