@@ -69,7 +69,6 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
    * The AldaRen constructor.
    */
   public AldaRen() {
-    showSplash();
   }
 
   /**
@@ -483,11 +482,12 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
 
 /**
   * Called when MIDlet is started.
-  * Loads the preferences on the first start.
+  * Shows the splash and loads the preferences on the first start.
   */
   public void startApp() {
     if (!started) {
       started = true;
+      showSplash();
       loadPreferences();
     }
   }

@@ -88,7 +88,6 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	
 	// CONSTRUCTOR
 	public AldaRen_2() {
-		showSplash();
 	}
 	
 	// Event Handling
@@ -437,11 +436,12 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	
 	/**
 	 * Called when MIDlet is started.
-	 * Loads the settings on the first start only.
+	 * Shows the splash and loads the settings on the first start only.
 	 */
 	public void startApp() {
 		if (!started) {
 			started = true;
+			showSplash();
 			// do initialization here
 			loadSettings();
 		}
