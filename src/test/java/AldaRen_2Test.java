@@ -1,0 +1,22 @@
+import static org.junit.Assert.assertEquals;
+
+import org.junit.Test;
+
+/** The other version of the MIDlet, started by its class name. */
+public class AldaRen_2Test {
+
+  @Test
+  public void startSetupAndExitKeepTheSetupInTheRecordStore() throws Exception {
+    AldaRen_2 midlet = (AldaRen_2) Emulator.start("AldaRen_2", true);
+    Emulator.awaitCurrent(midlet, midlet.get_alertSplash());
+    midlet.commandAction(midlet.get_cmdBlogSetup(), midlet.get_formBlog());
+    midlet.get_textSetupUserName().setString("carol");
+    midlet.get_textSetupSecret().setString("k9");
+    midlet.commandAction(midlet.get_cmdSetupSave(), midlet.get_formSetup());
+    midlet.commandAction(midlet.get_cmdBlogExit(), midlet.get_formBlog());
+    AldaRen_2 next = (AldaRen_2) Emulator.start("AldaRen_2", true);
+    next.commandAction(next.get_cmdBlogSetup(), next.get_formBlog());
+    assertEquals("carol", next.get_textSetupUserName().getString());
+    assertEquals("k9", next.get_textSetupSecret().getString());
+  }
+}
