@@ -1,4 +1,11 @@
+import com.sun.net.httpserver.HttpServer;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.midlet.MIDlet;
@@ -39,6 +46,42 @@ final class Emulator {
       if (System.currentTimeMillis() > end) {
         throw new AssertionError("timed out");
       }
+    }
+  }
+
+  /** A local HTTP server that the emulator reaches as its proxy: keeps each body posted to the gateway's path. */
+  static final class Gateway implements AutoCloseable {
+    final List<String> bodies = new ArrayList<>();
+    private final HttpServer server;
+
+    Gateway(String answer) throws Exception {
+      server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+      server.createContext("/blogpost/javasend.php", exchange -> {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        InputStream in = exchange.getRequestBody();
+        for (int b; (b = in.read()) != -1; ) {
+          body.write(b);
+        }
+        synchronized (bodies) {
+          bodies.add(body.toString("ISO-8859-1"));
+        }
+        exchange.sendResponseHeaders(200, answer.length());
+        try (OutputStream out = exchange.getResponseBody()) {
+          out.write(answer.getBytes("ISO-8859-1"));
+        }
+      });
+      server.start();
+      proxy(server.getAddress().getPort());
+    }
+
+    static void proxy(int port) {
+      System.setProperty("http.proxyHost", "127.0.0.1");
+      System.setProperty("http.proxyPort", Integer.toString(port));
+    }
+
+    @Override
+    public void close() {
+      server.stop(0);
     }
   }
 }
