@@ -93,8 +93,6 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
       } else if (command == submitCommand) {
         getDisplay().setCurrent(get_formResult());
         submitEntry();
-        titleField.setString("");
-        textField.setString("");
         return;
 
       } else if (command == exitCommand) {
@@ -543,6 +541,8 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
     toAddress = username + "." + secret;
     Thread thr = new Thread(this);
     thr.start();
+    titleField.setString("");
+    textField.setString("");
   }
 
   /**

@@ -103,8 +103,6 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 			} else if (c == submitCommand) {
 				getDisplay().setCurrent(get_formResult());
 				submitEntry();
-				titleField.setString("");
-				textField.setString("");
 			} else if (c == exitCommand) {
 				exitMIDlet();
 			}
@@ -477,6 +475,8 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 			toAddress = username + "." + secret;
 			Thread t = new Thread(this);
 			t.start();
+			titleField.setString("");
+			textField.setString("");
 		}
 	}
 

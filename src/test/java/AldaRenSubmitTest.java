@@ -24,7 +24,7 @@ public class AldaRenSubmitTest {
   }
 
   @Test
-  public void anEntryWithoutSetupOrTitleIsNotPosted() throws Exception {
+  public void anEntryWithoutSetupOrTitleIsNotPostedAndIsKept() throws Exception {
     try (Emulator.Gateway gateway = new Emulator.Gateway("unexpected")) {
       AldaRen midlet = (AldaRen) Emulator.start("AldaRen", false);
       midlet.get_textBlogTitle().setString("Title");
@@ -33,9 +33,11 @@ public class AldaRenSubmitTest {
       assertEquals("Please configure Google Blogger username and secret in Setup. See Help for instructions.",
           midlet.get_stringResult().getText());
       AldaRenTest.setup(midlet, "alice", "pw42");
-      midlet.get_textBlogText().setString("Text");
+      midlet.get_textBlogTitle().setString("");
       midlet.commandAction(midlet.get_cmdBlogSubmit(), midlet.get_formBlog());
       assertEquals("Please enter information in the Title and Text fields.", midlet.get_stringResult().getText());
+      assertEquals("", midlet.get_textBlogTitle().getString());
+      assertEquals("Text", midlet.get_textBlogText().getString());
       assertEquals(Collections.emptyList(), gateway.bodies);
     }
   }

@@ -25,15 +25,17 @@ public class AldaRen_2Test {
   public void submitPostsTheTextWithoutBreakTags() throws Exception {
     try (Emulator.Gateway gateway = new Emulator.Gateway("Mailed")) {
       AldaRen_2 midlet = (AldaRen_2) Emulator.start("AldaRen_2", false);
+      midlet.get_textBlogTitle().setString("Hi");
+      midlet.get_textBlogText().setString("one\ntwo");
+      midlet.commandAction(midlet.get_cmdBlogSubmit(), midlet.get_formBlog()); // refused: no setup yet
       midlet.commandAction(midlet.get_cmdBlogSetup(), midlet.get_formBlog());
       midlet.get_textSetupUserName().setString("carol");
       midlet.get_textSetupSecret().setString("k9");
       midlet.commandAction(midlet.get_cmdSetupSave(), midlet.get_formSetup());
-      midlet.get_textBlogTitle().setString("Hi");
-      midlet.get_textBlogText().setString("one\ntwo");
-      midlet.commandAction(midlet.get_cmdBlogSubmit(), midlet.get_formBlog());
+      midlet.commandAction(midlet.get_cmdBlogSubmit(), midlet.get_formBlog()); // the refused entry was kept
       Emulator.await(() -> midlet.get_stringResult().getText().equals("Mailed"));
       assertEquals(Arrays.asList("to=carol.k9&subject=Hi&text=one%0atwo"), gateway.bodies);
+      assertEquals("", midlet.get_textBlogTitle().getString());
     }
   }
 }
