@@ -2,6 +2,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.IOException;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
@@ -121,7 +122,9 @@ public final class RecordPrefs {
           dataOS.writeUTF(record);
           data = byteOS.toByteArray();
           rs.addRecord(data, 0, data.length);
-        } catch (Exception e) {}
+        } catch (IOException e) {
+          throw new RecordStoreException(e.toString());
+        }
       }
     } finally {
       if (en != null) {

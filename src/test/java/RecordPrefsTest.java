@@ -1,5 +1,6 @@
 import static org.junit.Assert.assertEquals;
 
+import javax.microedition.rms.RecordStoreException;
 import org.junit.Test;
 
 public class RecordPrefsTest {
@@ -16,5 +17,13 @@ public class RecordPrefsTest {
     assertEquals("a|b|c", read.get("path", null));
     assertEquals("", read.get("empty", "default"));
     assertEquals("default", read.get("missing", "default"));
+  }
+
+  @Test(expected = RecordStoreException.class)
+  public void aValueThatCannotBeSavedIsReported() throws Exception {
+    Emulator.start("AldaRen", false);
+    RecordPrefs prefs = new RecordPrefs("rules");
+    prefs.put("long", new String(new char[70000]).replace('\0', 'x')); // over writeUTF's 65535 bytes
+    prefs.save();
   }
 }
