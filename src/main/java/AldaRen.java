@@ -577,6 +577,10 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
       // Receive result message
       inps = httpConn.openInputStream();
       bytesRead = inps.read(readBuf, 0, 1024);
+      int n;
+      while (bytesRead != -1 && bytesRead < 1024 && (n = inps.read(readBuf, bytesRead, 1024 - bytesRead)) != -1) {
+        bytesRead += n;
+      }
       if (bytesRead != -1) {
         showResult(new String(readBuf, 0, bytesRead));
       } else {
@@ -589,9 +593,13 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
         if (outs != null) {
           outs.close();
         }
+      } catch (IOException io) {}
+      try {
         if (inps != null) {
           inps.close();
         }
+      } catch (IOException io) {}
+      try {
         if (httpConn != null) {
           httpConn.close();
         }

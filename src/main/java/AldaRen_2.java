@@ -509,6 +509,10 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 			// get response
 			is = c.openInputStream();
 			rn = is.read(response, 0, length);
+			int n;
+			while (rn > 0 && rn < length && (n = is.read(response, rn, length - rn)) > 0) {
+				rn += n;
+			}
 			showResult(new String(response, 0, rn > 0 ? rn : 0));
 		} catch (IOException ioe) {
 			showResult(ioe.toString());
@@ -517,9 +521,15 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 				if (os != null) {
 					os.close();
 				}
+			} catch (IOException ioe) {
+			}
+			try {
 				if (is != null) {
 					is.close();
 				}
+			} catch (IOException ioe) {
+			}
+			try {
 				if (c != null) {
 					c.close();
 				}
