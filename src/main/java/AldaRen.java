@@ -326,7 +326,7 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
       aboutForm = new Form("About", new Item[]{get_stringAbout()});
       aboutForm.addCommand(get_cmdAboutClose());
       aboutForm.setCommandListener(this);
-      aboutForm.setTicker(get_ticker1());
+      aboutForm.setTicker(get_tickerAbout());
       aboutItem.setText(
           "Kestrel Mobile Blogger\n" +
           "Version " + this.getAppProperty("MIDlet-Version") +
@@ -446,17 +446,17 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
    */
   public Alert get_alertSplash() {
     if (splashAlert == null) {
-      splashAlert = new Alert("Mobile Blogger", "", get_image2(), AlertType.INFO);
+      splashAlert = new Alert("Mobile Blogger", "", get_imageSplash(), AlertType.INFO);
       splashAlert.setTimeout(3000);
     }
     return splashAlert;
   }
 
   /**
-   * Returns an initialized instance of image2 component.
+   * Returns an initialized instance of splashImage component.
    * @return the initialized component instance
    */
-  public Image get_image2() {
+  public Image get_imageSplash() {
     if (splashImage == null) {
       try {
         splashImage = Image.createImage("/icons/SplashIcon.png");
@@ -468,10 +468,10 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
   }
 
   /**
-   * Returns an initialized instance of ticker1 component.
+   * Returns an initialized instance of ticker component.
    * @return the initialized component instance
    */
-  public Ticker get_ticker1() {
+  public Ticker get_tickerAbout() {
     if (ticker == null) {
       ticker = new Ticker("Visit www.kestrel.example and wap.kestrel.example for ringtones, pictures, games, news and more for your mobile phone...");
     }

@@ -294,7 +294,7 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 				);
 			aboutForm.addCommand(get_cmdAboutClose());
 			aboutForm.setCommandListener(this);
-			aboutForm.setTicker(get_ticker1());
+			aboutForm.setTicker(get_tickerAbout());
 			aboutText.setText("Vexa Mobile Blogger\nVersion " +
 					getAppProperty("MIDlet-Version") +
 					"\n(c) 2006, Vexa\nAll rights reserved.\n");
@@ -399,7 +399,7 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 			splashAlert = new Alert(
 					"Mobile Blogger",
 					"",
-					get_image2(),
+					get_imageSplash(),
 					AlertType.INFO);
 			splashAlert.setTimeout(3000);
 		}
@@ -410,7 +410,7 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	 * Returns an initialized instance of splashImage component.
 	 * @return the initialized component instance
 	 */
-	public Image get_image2() {
+	public Image get_imageSplash() {
 		if (splashImage == null) {
 			try {
 				splashImage = Image.createImage("/icons/SplashIcon.png");
@@ -424,7 +424,7 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 	 * Returns an initialized instance of ticker component.
 	 * @return the initialized component instance
 	 */
-	public Ticker get_ticker1() {
+	public Ticker get_tickerAbout() {
 		if (ticker == null) {
 			ticker = new Ticker("Visit www.vexa.example and wap.vexa.example for ringtones, " +
 					"pictures, games, news and more for your mobile phone...");

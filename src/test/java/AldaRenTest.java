@@ -50,7 +50,7 @@ public class AldaRenTest {
     midlet.commandAction(midlet.get_cmdBlogAbout(), midlet.get_formBlog());
     Emulator.awaitCurrent(midlet, midlet.get_formAbout());
     assertTrue(midlet.get_stringAbout().getText().startsWith("Kestrel Mobile Blogger\nVersion 1.0.0\n"));
-    assertSame(midlet.get_ticker1(), midlet.get_formAbout().getTicker());
+    assertSame(midlet.get_tickerAbout(), midlet.get_formAbout().getTicker());
     midlet.commandAction(midlet.get_cmdAboutClose(), midlet.get_formAbout());
     Emulator.awaitCurrent(midlet, midlet.get_formBlog());
   }
