@@ -535,8 +535,7 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
       return;
     }
     toAddress = username + "." + secret;
-    Thread thr = new Thread(this);
-    thr.start();
+    new Thread(this).start();
     titleField.setString("");
     textField.setString("");
   }

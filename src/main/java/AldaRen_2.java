@@ -473,8 +473,7 @@ public class AldaRen_2 extends MIDlet implements CommandListener, Runnable {
 			showResult("Please enter information in the Title and Text fields.");
 		} else {
 			toAddress = username + "." + secret;
-			Thread t = new Thread(this);
-			t.start();
+			new Thread(this).start();
 			titleField.setString("");
 			textField.setString("");
 		}
