@@ -571,9 +571,9 @@ public class AldaRen extends MIDlet implements CommandListener, Runnable {
       outs.write(httpPacket.toString().getBytes());
       // Receive result message
       inps = httpConn.openInputStream();
-      bytesRead = inps.read(readBuf, 0, 1024);
+      bytesRead = inps.read(readBuf, 0, readBuf.length);
       int n;
-      while (bytesRead != -1 && bytesRead < 1024 && (n = inps.read(readBuf, bytesRead, 1024 - bytesRead)) != -1) {
+      while (bytesRead != -1 && bytesRead < readBuf.length && (n = inps.read(readBuf, bytesRead, readBuf.length - bytesRead)) != -1) {
         bytesRead += n;
       }
       if (bytesRead != -1) {
